@@ -83,7 +83,7 @@ public void draw() {
     	opinion op = new opinion(post[0], post[1], post[2], post[3], new PVector(width/2, height-20));
     	op.snap_center = true;
     	spawning = true;
-    	for(int i = 0; i < pool.size()-1; i++) {
+    	for(int i = 0; i < pool.size(); i++) {
     		pool.get(i).push = true;
     	}
     	println(op.name);
