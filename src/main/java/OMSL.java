@@ -85,6 +85,7 @@ public void draw() {
     	spawning = true;
     	for(int i = 0; i < pool.size(); i++) {
     		pool.get(i).push = true;
+    		pool.get(i).snap_center = false; // only the newest snaps to the centre
     	}
     	println(op.name);
     	pool.add(op);	

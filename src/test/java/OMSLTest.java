@@ -72,9 +72,13 @@ class OMSLTest {
 		OMSL.opinion o = s.pool.get(n);
 		assertTrue(o.opinion.equals("Milk") && o.snap_center && s.spawning);
 		assertTrue(s.pool.subList(0, n).stream().allMatch(p -> p.push));
+		// a second one within the spawn window: neither stays at the centre after it
+		Files.writeString(store.resolve("opinions.txt"), s.q_id + "\tTea\tFe\tBern\t8\n", StandardOpenOption.APPEND);
+		for (int i = 0; i < 100 && s.pool.size() == n + 1; i++)
+			frame(s);
 		s.spawn_timer = 0;
 		frame(s);
-		assertFalse(s.spawning || o.snap_center);
+		assertFalse(s.spawning || o.snap_center || s.pool.get(n + 1).snap_center);
 	}
 
 	@Test
